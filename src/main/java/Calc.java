@@ -19,7 +19,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.MalformedURLException;
 import java.net.URL;
 import java.text.NumberFormat;
 import java.text.ParseException;
@@ -469,7 +468,7 @@ public class Calc extends JApplet {
 			try {
 				inputStream = new URL(getCodeBase(), getParameter("appletData") + keyName).openStream();
 			} 
-			catch (MalformedURLException e) {
+			catch (IOException e) {
 				System.err.println(e);
 			} 
 		}
@@ -491,9 +490,14 @@ public class Calc extends JApplet {
 			InputStream inputStream = getInputStream("appletData");		
 			if (inputStream != null) {
 				DataInputStream dataIn = new DataInputStream(inputStream);
-				// The version is read only to advance the stream; it is not checked.
-				dataIn.readInt(); // save file version, expect 0
-				setOperator(dataIn.readInt());
+				try {
+					// The version is read only to advance the stream; it is not checked.
+					dataIn.readInt(); // save file version, expect 0
+					setOperator(dataIn.readInt());
+				}
+				finally {
+					dataIn.close();
+				}
 			}
 		}
 		catch (IOException e) {

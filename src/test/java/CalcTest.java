@@ -13,6 +13,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.util.Enumeration;
 import java.util.Properties;
 
@@ -142,6 +143,20 @@ public class CalcTest {
 		host.setStream("appletData", new ByteArrayInputStream(saved(9)));
 		notebook.fireNotebookEvent(2);
 		assertTrue(button(calc, "Min").isSelected());
+
+		// Restoring closes the stream that it reads.
+		final boolean[] closed = { false };
+		final byte[] bytes = saved(4);
+		load(new NTAppletHost(entry, null, new Properties()) {
+			public InputStream getStream(String key) {
+				return new ByteArrayInputStream(bytes) {
+					public void close() {
+						closed[0] = true;
+					}
+				};
+			}
+		});
+		assertTrue(closed[0]);
 	}
 
 	@Test
@@ -196,6 +211,10 @@ public class CalcTest {
 
 		// With nothing saved yet, loading still goes on with "+".
 		assertTrue(button(load(outside), "+").isSelected());
+
+		// Without the file, it restores from the applet context instead.
+		outside.setStream("appletData", new ByteArrayInputStream(saved(3)));
+		assertTrue(button(load(outside), "Min").isSelected());
 
 		FileOutputStream out = new FileOutputStream(new File(folder.getRoot(), "saved-appletData"));
 		out.write(saved(4));
