@@ -94,82 +94,82 @@ public class Calc extends JApplet {
 		Dimension dim = new Dimension(26, 22);
 
 		String title = new String("+");
-		JToggleButton undo = new JToggleButton(title);
+		JToggleButton addButton = new JToggleButton(title);
 		// "+" is selected by default, so getOperator always has a selection to read before any
 		// restore.
-		undo.setSelected(true);
-		undo.setActionCommand("" + ADD);
-		buttonGroup.add(undo);
-		undo.setFont(font);
-		undo.addActionListener(al);
-		undo.setToolTipText("Sum the first numbers found in each child entry");
+		addButton.setSelected(true);
+		addButton.setActionCommand("" + ADD);
+		buttonGroup.add(addButton);
+		addButton.setFont(font);
+		addButton.addActionListener(al);
+		addButton.setToolTipText("Sum the first numbers found in each child entry");
 
 		Insets m = new Insets(3, 3, 4, 3);
-		undo.setMargin(m);
+		addButton.setMargin(m);
 		// Only the "+" button takes its height from its own preferred size; "x" shares the same
 		// Dimension object, so both get that height with a width of 26.
-		dim.height = undo.getPreferredSize().height;
-		undo.setPreferredSize(dim);
-		undo.setMinimumSize(dim);
-		undo.setBackground(null);
-		toolbar.add(undo);
+		dim.height = addButton.getPreferredSize().height;
+		addButton.setPreferredSize(dim);
+		addButton.setMinimumSize(dim);
+		addButton.setBackground(null);
+		toolbar.add(addButton);
 
 		title = new String("x");
-		JToggleButton redo = new JToggleButton(title);
-		buttonGroup.add(redo);
-		redo.setActionCommand("" + MUL);
-		redo.setFont(font);
-		redo.addActionListener(al);
-		redo.setToolTipText("Multiply the first numbers found in each child entry");
+		JToggleButton mulButton = new JToggleButton(title);
+		buttonGroup.add(mulButton);
+		mulButton.setActionCommand("" + MUL);
+		mulButton.setFont(font);
+		mulButton.addActionListener(al);
+		mulButton.setToolTipText("Multiply the first numbers found in each child entry");
 
-		redo.setMargin(m);
-		redo.setPreferredSize(dim);
-		redo.setMinimumSize(dim);
-		redo.setBackground(null);
-		toolbar.add(redo);
+		mulButton.setMargin(m);
+		mulButton.setPreferredSize(dim);
+		mulButton.setMinimumSize(dim);
+		mulButton.setBackground(null);
+		toolbar.add(mulButton);
 
 		title = new String("Avg");
-		JToggleButton cut = new JToggleButton(title);
-		buttonGroup.add(cut);
-		cut.setActionCommand("" + AVG);
-		cut.setFont(font);
-		cut.addActionListener(al);
-		cut.setToolTipText("Average the first numbers found in each child entry");
+		JToggleButton avgButton = new JToggleButton(title);
+		buttonGroup.add(avgButton);
+		avgButton.setActionCommand("" + AVG);
+		avgButton.setFont(font);
+		avgButton.addActionListener(al);
+		avgButton.setToolTipText("Average the first numbers found in each child entry");
 
-		cut.setMargin(m);
-		cut.setBackground(null);
-		toolbar.add(cut);
+		avgButton.setMargin(m);
+		avgButton.setBackground(null);
+		toolbar.add(avgButton);
 
 		title = new String("Min");
-		JToggleButton copy = new JToggleButton(title);
-		buttonGroup.add(copy);
-		copy.setActionCommand("" + MIN);
-		copy.setFont(font);
-		copy.addActionListener(al);
-		copy.setToolTipText("Find the minimum of the first numbers found in each child entry");
+		JToggleButton minButton = new JToggleButton(title);
+		buttonGroup.add(minButton);
+		minButton.setActionCommand("" + MIN);
+		minButton.setFont(font);
+		minButton.addActionListener(al);
+		minButton.setToolTipText("Find the minimum of the first numbers found in each child entry");
 
-		copy.setMargin(m);
-		copy.setBackground(null);
-		toolbar.add(copy);
+		minButton.setMargin(m);
+		minButton.setBackground(null);
+		toolbar.add(minButton);
 
 		title = new String("Max");
-		JToggleButton paste = new JToggleButton(title);
-		buttonGroup.add(paste);
-		paste.setActionCommand("" + MAX);
-		paste.setFont(font);
-		paste.addActionListener(al);
-		paste.setToolTipText("Find the maximum of the first numbers found in each child entry");
+		JToggleButton maxButton = new JToggleButton(title);
+		buttonGroup.add(maxButton);
+		maxButton.setActionCommand("" + MAX);
+		maxButton.setFont(font);
+		maxButton.addActionListener(al);
+		maxButton.setToolTipText("Find the maximum of the first numbers found in each child entry");
 
-		paste.setMargin(m);
-		paste.setBackground(null);
-		toolbar.add(paste);
+		maxButton.setMargin(m);
+		maxButton.setBackground(null);
+		toolbar.add(maxButton);
 
 		toolbar.addSeparator(new Dimension(8, 8));
 		
-		JLabel status = new JLabel("Result: ");
-		status.setFont(font);
-		status.setAlignmentY(0.5f);
-		toolbar.add(status);
+		JLabel resultLabel = new JLabel("Result: ");
+		resultLabel.setFont(font);
+		resultLabel.setAlignmentY(0.5f);
+		toolbar.add(resultLabel);
 		
 		resultField = new JTextField();
 		resultField.setFont(font);
