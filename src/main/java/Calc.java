@@ -93,8 +93,7 @@ public class Calc extends JApplet {
 
 		Dimension dim = new Dimension(26, 22);
 
-		String title = new String("+");
-		JToggleButton addButton = new JToggleButton(title);
+		JToggleButton addButton = new JToggleButton("+");
 		// "+" is selected by default, so getOperator always has a selection to read before any
 		// restore.
 		addButton.setSelected(true);
@@ -114,8 +113,7 @@ public class Calc extends JApplet {
 		addButton.setBackground(null);
 		toolbar.add(addButton);
 
-		title = new String("x");
-		JToggleButton mulButton = new JToggleButton(title);
+		JToggleButton mulButton = new JToggleButton("x");
 		buttonGroup.add(mulButton);
 		mulButton.setActionCommand("" + MUL);
 		mulButton.setFont(font);
@@ -128,8 +126,7 @@ public class Calc extends JApplet {
 		mulButton.setBackground(null);
 		toolbar.add(mulButton);
 
-		title = new String("Avg");
-		JToggleButton avgButton = new JToggleButton(title);
+		JToggleButton avgButton = new JToggleButton("Avg");
 		buttonGroup.add(avgButton);
 		avgButton.setActionCommand("" + AVG);
 		avgButton.setFont(font);
@@ -140,8 +137,7 @@ public class Calc extends JApplet {
 		avgButton.setBackground(null);
 		toolbar.add(avgButton);
 
-		title = new String("Min");
-		JToggleButton minButton = new JToggleButton(title);
+		JToggleButton minButton = new JToggleButton("Min");
 		buttonGroup.add(minButton);
 		minButton.setActionCommand("" + MIN);
 		minButton.setFont(font);
@@ -152,8 +148,7 @@ public class Calc extends JApplet {
 		minButton.setBackground(null);
 		toolbar.add(minButton);
 
-		title = new String("Max");
-		JToggleButton maxButton = new JToggleButton(title);
+		JToggleButton maxButton = new JToggleButton("Max");
 		buttonGroup.add(maxButton);
 		maxButton.setActionCommand("" + MAX);
 		maxButton.setFont(font);
@@ -180,8 +175,7 @@ public class Calc extends JApplet {
 
 		toolbar.addSeparator(new Dimension(6, 8));
 		
-		title = new String(" ? ");
-		JButton helpButton = new JButton(title);
+		JButton helpButton = new JButton(" ? ");
 		helpButton.setFont(font);
 		helpButton.setMargin(new Insets(0, 0, 0, 0));
 		helpButton.addActionListener(new ActionListener() {
